@@ -344,7 +344,7 @@ public class CODII extends MIDlet
         graphics.setColor(0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        ImageRenderer.drawSprite(graphics, sprites[0], centerX, centerY, 768);
+        ImageRenderer.drawImage(graphics, sprites[0], centerX, centerY, 768);
         graphics.setClip(0, n2, screenWidth, 22);
         if (slideX >= n3)
         {
@@ -352,13 +352,13 @@ public class CODII extends MIDlet
             // inside the sprite's right side, so the band appears to reveal itself behind the
             // slider.
             graphics.clipRect(slideX + 22, n2, n4 - (slideX + 22), 22);
-            ImageRenderer.drawSprite(graphics, sprites[1], centerX, n2, 256);
+            ImageRenderer.drawImage(graphics, sprites[1], centerX, n2, 256);
             graphics.setClip(0, n2, screenWidth, 22);
             graphics.clipRect(slideX, n2, 24, 22);
-            ImageRenderer.drawSprite(graphics, sprites[1], slideX, n2, 0);
+            ImageRenderer.drawImage(graphics, sprites[1], slideX, n2, 0);
             return;
         }
-        ImageRenderer.drawSprite(graphics, sprites[1], screenWidth >> 1, n2, 256);
+        ImageRenderer.drawImage(graphics, sprites[1], screenWidth >> 1, n2, 256);
         if (n != 0)
         {
             graphics.setColor(16777215);
@@ -367,7 +367,7 @@ public class CODII extends MIDlet
             graphics.setClip(centerX - (n3 - slideX) - 1, n2 + 22, 2 + (n3 - slideX << 1), n);
             graphics.fillRect(centerX - (n3 - slideX) - 1, n2 + 22, 1, n);
             graphics.fillRect(centerX + (n3 - slideX), n2 + 22, 1, n);
-            ImageRenderer.drawSprite(graphics, sprites[1], centerX, n2, 256);
+            ImageRenderer.drawImage(graphics, sprites[1], centerX, n2, 256);
         }
     }
     
@@ -398,7 +398,7 @@ public class CODII extends MIDlet
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        ImageRenderer.drawSprite(graphics, sprites[2], centerX, 20, 256);
+        ImageRenderer.drawImage(graphics, sprites[2], centerX, 20, 256);
         graphics.setColor(16777215);
         MenuScreen.drawWrappedText("(c) 2005\\Example Publisher\\All rights reserved.", smallFont, centerX, sprites[2].height + 20 + 25, screenWidth, 1);
     }
@@ -451,7 +451,7 @@ public class CODII extends MIDlet
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if (sprites[3] != null)
             {
-                ImageRenderer.drawSprite(graphics, sprites[3], 0, 0, 0);
+                ImageRenderer.drawImage(graphics, sprites[3], 0, 0, 0);
                 // The intro backdrop and sprite 11 are drawn once and then released; they are not
                 // redrawn on later frames.
                 unloadSprite(3);
@@ -463,7 +463,7 @@ public class CODII extends MIDlet
             }
             if (sprites[11] != null)
             {
-                ImageRenderer.drawSprite(graphics, sprites[11], screenWidth / 2, GameCanvas.textY - 2, 65792);
+                ImageRenderer.drawImage(graphics, sprites[11], screenWidth / 2, GameCanvas.textY - 2, 65792);
                 unloadSprite(11);
             }
             graphics.setFont(smallFont);

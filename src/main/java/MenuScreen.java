@@ -1828,9 +1828,9 @@ public final class MenuScreen {
         // Steps 1 to 8 use the mission tint brightened by 50 per channel. Step 9 and every list
         // step after it reset the palette to neutral 256.
         if (loadProgress >= 1 && loadProgress <= 8) {
-            CODII.setPalette(r + 50, g + 50, b + 50);
+            CODII.setColorScale(r + 50, g + 50, b + 50);
         } else {
-            CODII.setPalette(r, g, b);
+            CODII.setColorScale(r, g, b);
         }
         switch (loadProgress) {
             case 0: {
@@ -1873,7 +1873,7 @@ public final class MenuScreen {
                 break;
             }
             case 9: {
-                CODII.setPalette(256, 256, 256);
+                CODII.setColorScale(256, 256, 256);
                 break;
             }
         }
@@ -1901,7 +1901,7 @@ public final class MenuScreen {
                 }
             }
         }
-        CODII.setPalette(256, 256, 256);
+        CODII.setColorScale(256, 256, 256);
         ++loadProgress;
         return true;
     }

@@ -1,0 +1,189 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
+
+/**
+ * Starts the MIDlet jar in MicroEmulator, headless and in-process, with an in-memory record store,
+ * as a user starts it; presses its keys and reads the game's static state by reflection through
+ * the MIDlet's class loader. What the MIDlet prints is collected, and so is every error logged.
+ */
+final class Emulator implements LoggerAppender
+{
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
+    final List<String> output = new ArrayList<String>();
+    final List<String> errors = new ArrayList<String>();
+    Common common;
+    MIDlet midlet;
+
+    /**
+     * A fresh game; given the record store of an earlier one, it starts again on that.
+     */
+    static Emulator start(final RecordStoreManager store) throws Exception
+    {
+        final Emulator emulator = new Emulator();
+        Logger.removeAllAppenders();
+        Logger.addAppender(emulator);
+        final Headless headless = new Headless();
+        final Field field = Headless.class.getDeclaredField("emulator");
+        field.setAccessible(true);
+        emulator.common = (Common) field.get(headless);
+        final List<String> args = new ArrayList<String>();
+        args.add("--rms");
+        args.add("memory");
+        args.add(System.getProperty("midlet.jar", "target/codii.jar"));
+        emulator.common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        if (store != null)
+        {
+            emulator.common.setRecordStoreManager(store);
+        }
+        emulator.common.initMIDlet(true);
+        emulator.midlet = MIDletBridge.getCurrentMIDlet();
+        return emulator;
+    }
+
+    static Emulator start() throws Exception
+    {
+        return start(null);
+    }
+
+    /**
+     * Started, past splash, logo and loading: the main menu, its slide in done.
+     */
+    static Emulator atMainMenu() throws Exception
+    {
+        final Emulator emulator = start();
+        emulator.waitFor("main menu", () -> emulator.intOf("CODII", "state") == 5 && emulator.intOf("MenuScreen", "screenMode") == 2);
+        emulator.settle();
+        return emulator;
+    }
+
+    public void append(final LoggingEvent event)
+    {
+        synchronized (this)
+        {
+            if (event.getLevel() == LoggingEvent.ERROR || event.getThrowable() != null)
+            {
+                errors.add(event.getMessage() + " " + event.getThrowable());
+            }
+            else if (event.getMessage() != null)
+            {
+                output.add(event.getMessage());
+            }
+        }
+    }
+
+    synchronized int tones()
+    {
+        int n = 0;
+        for (final String line : output)
+        {
+            if (line.startsWith("tone "))
+            {
+                ++n;
+            }
+        }
+        return n;
+    }
+
+    DisplayAccess display()
+    {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /**
+     * Holds the key for a few frames, so the game's once-a-frame snapshot sees it, then lets go.
+     */
+    void press(final int keyCode) throws InterruptedException
+    {
+        display().keyPressed(keyCode);
+        Thread.sleep(150);
+        display().keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    /**
+     * Presses the key and waits until the menu's slide out and in are over.
+     */
+    void choose(final int keyCode) throws Exception
+    {
+        press(keyCode);
+        settle();
+    }
+
+    void settle() throws Exception
+    {
+        waitFor("menu to settle", () -> intOf("MenuScreen", "slideOffset") == 0);
+    }
+
+    Field field(final String className, final String name) throws Exception
+    {
+        final Field field = midlet.getClass().getClassLoader().loadClass(className).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    Object get(final String className, final String name) throws Exception
+    {
+        return field(className, name).get(null);
+    }
+
+    int intOf(final String className, final String name) throws Exception
+    {
+        return ((Number) get(className, name)).intValue();
+    }
+
+    void set(final String className, final String name, final Object value) throws Exception
+    {
+        field(className, name).set(null, value);
+    }
+
+    int[] saveData() throws Exception
+    {
+        return (int[]) get("CODII", "saveData");
+    }
+
+    String[] menuItems() throws Exception
+    {
+        final String[] items = new String[intOf("MenuScreen", "menuCount")];
+        System.arraycopy((String[]) get("MenuScreen", "menuItems"), 0, items, 0, items.length);
+        return items;
+    }
+
+    interface Condition
+    {
+        boolean holds() throws Exception;
+    }
+
+    void waitFor(final String what, final Condition condition) throws Exception
+    {
+        final long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("timed out waiting for " + what + "; errors: " + errors);
+            }
+            Thread.sleep(20);
+        }
+    }
+}
