@@ -618,6 +618,7 @@ public class CODII extends MIDlet
         }
         catch (Exception ex) {}
         CODII.language = (byte)saveData[1];
+        GameCanvas.soundAvailable = saveData[0] != 0;
     }
     
     static void saveProgress()

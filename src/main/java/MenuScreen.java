@@ -503,7 +503,7 @@ public final class MenuScreen {
             {
                 // Locked campaigns ignore confirm. Menu item i maps to levelTable row i, except
                 // items after 0, which skip row 1 (item 1 -> row 2).
-                if ((CODII.keysPressed & 133632) != 0 && (unlockedMask & 1 << selectedIndex) != 0) {
+                if ((CODII.keysPressed & 133632) != 0 && (unlockedMask & 1 << (selectedIndex == 0 ? 0 : selectedIndex + 1)) != 0) {
                     if (selectedIndex == 0) {
                         levelRow = selectedIndex;
                     } else {

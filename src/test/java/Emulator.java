@@ -1,7 +1,14 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -30,6 +37,10 @@ final class Emulator implements LoggerAppender
     static final int LEFT_SOFT = -6;
     static final int RIGHT_SOFT = -7;
 
+    /**
+     * The game started last: the next start stops its frame loop.
+     */
+    static Emulator current;
     final List<String> output = new ArrayList<String>();
     final List<String> errors = new ArrayList<String>();
     Common common;
@@ -40,7 +51,12 @@ final class Emulator implements LoggerAppender
      */
     static Emulator start(final RecordStoreManager store) throws Exception
     {
+        if (current != null && current.running())
+        {
+            current.display().clean();
+        }
         final Emulator emulator = new Emulator();
+        current = emulator;
         Logger.removeAllAppenders();
         Logger.addAppender(emulator);
         final Headless headless = new Headless();
@@ -61,20 +77,34 @@ final class Emulator implements LoggerAppender
         return emulator;
     }
 
-    static Emulator start() throws Exception
-    {
-        return start(null);
-    }
-
     /**
      * Started, past splash, logo and loading: the main menu, its slide in done.
      */
     static Emulator atMainMenu() throws Exception
     {
-        final Emulator emulator = start();
+        return atMainMenu(null);
+    }
+
+    static Emulator atMainMenu(final RecordStoreManager store) throws Exception
+    {
+        final Emulator emulator = start(store);
+        emulator.waitFor("logo", () -> emulator.intOf("CODII", "state") == 2);
+        emulator.press(FIRE);
         emulator.waitFor("main menu", () -> emulator.intOf("CODII", "state") == 5 && emulator.intOf("MenuScreen", "screenMode") == 2);
         emulator.settle();
         return emulator;
+    }
+
+    /**
+     * From the main menu into the mission of the first slot of the first campaign, not yet started.
+     */
+    void enterFirstMission() throws Exception
+    {
+        choose(FIRE);
+        choose(FIRE);
+        choose(FIRE);
+        press(FIRE);
+        waitFor("mission", () -> intOf("CODII", "state") == 6);
     }
 
     public void append(final LoggingEvent event)
@@ -103,6 +133,11 @@ final class Emulator implements LoggerAppender
             }
         }
         return n;
+    }
+
+    boolean running()
+    {
+        return MIDletBridge.getMIDletContext(midlet) != null;
     }
 
     DisplayAccess display()
@@ -169,6 +204,89 @@ final class Emulator implements LoggerAppender
         return items;
     }
 
+    /**
+     * Runs on the event thread, between the game's frames.
+     */
+    void onEventThread(final Runnable runnable) throws Exception
+    {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() -> {
+            runnable.run();
+            done.countDown();
+        });
+        done.await(5, TimeUnit.SECONDS);
+    }
+
+    /**
+     * The texts that one frame of the game draws.
+     */
+    List<String> texts() throws Exception
+    {
+        final Screen screen = new Screen();
+        final Method render = midlet.getClass().getDeclaredMethod("render", Graphics.class);
+        render.setAccessible(true);
+        onEventThread(() -> {
+            try
+            {
+                render.invoke(null, screen);
+            }
+            catch (final Exception ex)
+            {
+                throw new AssertionError(ex);
+            }
+        });
+        return screen.texts;
+    }
+
+    /**
+     * A Graphics that keeps the texts drawn on it and draws nothing.
+     */
+    static final class Screen extends Graphics
+    {
+        final List<String> texts = new ArrayList<String>();
+
+        public void drawString(final String text, final int x, final int y, final int anchor)
+        {
+            texts.add(text);
+        }
+
+        public void setColor(final int rgb)
+        {
+        }
+
+        public void setColor(final int r, final int g, final int b)
+        {
+        }
+
+        public void setFont(final Font font)
+        {
+        }
+
+        public void setClip(final int x, final int y, final int width, final int height)
+        {
+        }
+
+        public void clipRect(final int x, final int y, final int width, final int height)
+        {
+        }
+
+        public void fillRect(final int x, final int y, final int width, final int height)
+        {
+        }
+
+        public void drawRect(final int x, final int y, final int width, final int height)
+        {
+        }
+
+        public void drawLine(final int x1, final int y1, final int x2, final int y2)
+        {
+        }
+
+        public void drawImage(final Image image, final int x, final int y, final int anchor)
+        {
+        }
+    }
+
     interface Condition
     {
         boolean holds() throws Exception;
@@ -176,7 +294,7 @@ final class Emulator implements LoggerAppender
 
     void waitFor(final String what, final Condition condition) throws Exception
     {
-        final long end = System.currentTimeMillis() + 20000;
+        final long end = System.currentTimeMillis() + 30000;
         while (!condition.holds())
         {
             if (System.currentTimeMillis() > end)

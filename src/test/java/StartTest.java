@@ -8,7 +8,7 @@ public class StartTest
     @Test
     public void startsThroughSplashLogoAndLoadingToTheMainMenu() throws Exception
     {
-        final Emulator game = Emulator.start();
+        final Emulator game = Emulator.start(null);
         game.waitFor("splash", () -> game.intOf("CODII", "state") == 1);
         game.waitFor("logo", () -> game.intOf("CODII", "state") == 2);
         game.waitFor("loading", () -> game.intOf("CODII", "state") == 4);
