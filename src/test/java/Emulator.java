@@ -197,6 +197,25 @@ final class Emulator implements LoggerAppender
         return (int[]) get("CODII", "saveData");
     }
 
+    /**
+     * A loaded sprite's width, height and the colour of its pixel at x, y (alpha included).
+     */
+    int[] sprite(final int n, final int x, final int y) throws Exception
+    {
+        final Object sprite = ((Object[]) get("CODII", "sprites"))[n];
+        final Image image = (Image) field(sprite, "image");
+        final int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return new int[] {(Integer) field(sprite, "width"), (Integer) field(sprite, "height"), pixel[0]};
+    }
+
+    static Object field(final Object object, final String name) throws Exception
+    {
+        final Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
     String[] menuItems() throws Exception
     {
         final String[] items = new String[intOf("MenuScreen", "menuCount")];
