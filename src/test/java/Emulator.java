@@ -54,6 +54,8 @@ final class Emulator implements LoggerAppender
         if (current != null && current.running())
         {
             current.display().clean();
+            // Lets the frame under way finish while its MIDlet is still registered.
+            Thread.sleep(200);
         }
         final Emulator emulator = new Emulator();
         current = emulator;

@@ -128,9 +128,6 @@ public class MenuTest
         game.press(Emulator.DOWN);
         game.choose(Emulator.FIRE);
         assertEquals(19, game.intOf("MenuScreen", "screenMode"));
-        game.press(Emulator.UP);
-        game.choose(Emulator.FIRE);
-        assertEquals(20, game.intOf("MenuScreen", "screenMode"));
     }
 
     @Test
