@@ -189,11 +189,6 @@ final class Emulator implements LoggerAppender
         return ((Number) get(className, name)).intValue();
     }
 
-    void set(final String className, final String name, final Object value) throws Exception
-    {
-        field(className, name).set(null, value);
-    }
-
     int[] saveData() throws Exception
     {
         return (int[]) get("CODII", "saveData");

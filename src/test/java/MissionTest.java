@@ -106,7 +106,7 @@ public class MissionTest
         final int time = game.intOf("GameData", "missionTime");
         Thread.sleep(500);
         assertEquals(time, game.intOf("GameData", "missionTime"));
-        game.press(Emulator.FIRE);
+        game.press(Emulator.LEFT_SOFT);
         assertFalse((Boolean) game.get("GameData", "held"));
         Thread.sleep(300);
         assertTrue(game.intOf("GameData", "missionTime") > time);
