@@ -261,7 +261,7 @@ public final class MenuScreen {
             case 4:
             {
                 if ((CODII.keysPressed & 133632) != 0) {
-                    attemptCount = 0;
+                    attemptCount = 1;
                     // The two briefing entries map to screens 15 and 16, so the list must never
                     // hold more than two items.
                     startTransition(15 + selectedIndex, 0);
@@ -460,8 +460,8 @@ public final class MenuScreen {
             case 16:
             {
                 scrollBy(8, false);
-                // Each briefing has three pages; attemptCount counts the pages shown. The first
-                // confirm shows page 1, and after the third the confirm softkey is blanked.
+                // Each briefing has three pages; attemptCount counts the pages shown. It opens on
+                // page 1, each confirm shows the next, and on page 3 the confirm softkey is blank.
                 if (attemptCount < 3) {
                     if ((CODII.keysPressed & 133632) != 0) {
                         attemptCount++;

@@ -52,7 +52,7 @@ public class MenuTest
     }
 
     @Test
-    public void instructionsPageOnWithConfirmAndScrollWithUpAndDown() throws Exception
+    public void instructionsOpenOnTheFirstOfThreePagesAndScrollWithUpAndDown() throws Exception
     {
         final Emulator game = Emulator.atMainMenu();
         game.press(Emulator.DOWN);
@@ -62,12 +62,13 @@ public class MenuTest
         game.choose(Emulator.FIRE);
         assertEquals(15, game.intOf("MenuScreen", "screenMode"));
         assertTrue(game.texts().contains("HOW TO PLAY"));
+        assertEquals(1, game.intOf("MenuScreen", "attemptCount"));
         game.press(Emulator.DOWN);
         assertTrue(game.intOf("MenuScreen", "scrollOffset") > 0);
         game.press(Emulator.UP);
         game.press(Emulator.UP);
         assertEquals(0, game.intOf("MenuScreen", "scrollOffset"));
-        for (int page = 1; page <= 3; ++page)
+        for (int page = 2; page <= 3; ++page)
         {
             game.press(Emulator.FIRE);
             assertEquals(page, game.intOf("MenuScreen", "attemptCount"));
