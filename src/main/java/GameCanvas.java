@@ -210,9 +210,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 final GameCanvas gameCanvas4 = this;
                 gameCanvas4.keysHeld &= 0xFFFFFFFE;
             }
-            // A soft key or fire press arms the automatic release below, since those key-up events
-            // may not arrive.
-            if ((action == 512 || action == 2048) && GameCanvas.releaseDelay == 0) {
+            // A soft key press arms the automatic release below, since those key-up events may not
+            // arrive.
+            if ((action == 512 || action == 1024) && GameCanvas.releaseDelay == 0) {
                 GameCanvas.releaseDelay = 3;
             }
         }
