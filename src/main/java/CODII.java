@@ -617,6 +617,14 @@ public class CODII extends MIDlet
             }
         }
         catch (Exception ex) {}
+        finally
+        {
+            try
+            {
+                open.closeRecordStore();
+            }
+            catch (Exception ex) {}
+        }
         CODII.language = (byte)saveData[1];
         GameCanvas.soundAvailable = saveData[0] != 0;
     }
@@ -661,6 +669,14 @@ public class CODII extends MIDlet
         }
         catch (RecordStoreException ex2)
         {}
+        finally
+        {
+            try
+            {
+                open.closeRecordStore();
+            }
+            catch (Exception ex4) {}
+        }
     }
     
     public static void loadTextFile(final String str, final int n)
@@ -679,6 +695,7 @@ public class CODII extends MIDlet
             // read may return fewer bytes than asked, so it loops until the buffer is full; a
             // stream that ends early would make read return -1 and the loop would not finish.
             while ((n2 += dataInputStream.read(CODII.textData, n2, int1 - n2)) < int1) {}
+            dataInputStream.close();
         }
         catch (IOException ex)
         {
