@@ -59,7 +59,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public final void paint(final Graphics g) {
         // With a timeout of 1 to 3, the label row sits lower by font height times (4 - t)/4 as it
         // slides off; at 0 it is fully off screen; otherwise it rests at the bottom.
-        GameCanvas.textY = ((GameCanvas.pendingTimeout != -1 && GameCanvas.pendingTimeout <= 3) ? ((GameCanvas.pendingTimeout != 0) ? (GameCanvas.screenHeight - 0 - ((0 + GameCanvas.font.getHeight()) * GameCanvas.pendingTimeout >> 2)) : GameCanvas.screenHeight) : (GameCanvas.screenHeight - 0 - GameCanvas.font.getHeight() + 0));
+        GameCanvas.textY = ((GameCanvas.pendingTimeout != -1 && GameCanvas.pendingTimeout <= 3) ? ((GameCanvas.pendingTimeout != 0) ? (GameCanvas.screenHeight - (GameCanvas.font.getHeight() * GameCanvas.pendingTimeout >> 2)) : GameCanvas.screenHeight) : (GameCanvas.screenHeight - GameCanvas.font.getHeight()));
         if (GameCanvas.pendingTimeout > 0) {
             --GameCanvas.pendingTimeout;
         }
@@ -69,8 +69,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             g.setColor(GameCanvas.textColor);
             g.setFont(GameCanvas.font);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            g.drawString(GameCanvas.pendingLeft, 2, GameCanvas.textY + 0, 20);
-            g.drawString(GameCanvas.pendingRight, GameCanvas.screenWidth - 2, GameCanvas.textY + 0, 24);
+            g.drawString(GameCanvas.pendingLeft, 2, GameCanvas.textY, 20);
+            g.drawString(GameCanvas.pendingRight, GameCanvas.screenWidth - 2, GameCanvas.textY, 24);
         }
     }
     
@@ -190,25 +190,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
         else {
             GameCanvas.digitKey = -1;
             final int action = this.translateKey(keyCode);
-            final GameCanvas keysHeld = this;
-            keysHeld.keysHeld |= action;
+            GameCanvas.keysHeld |= action;
             // Pressing a direction clears its opposite, so up and down, or left and right, are
             // never both held.
             if (action == 8) {
-                final GameCanvas gameCanvas = this;
-                gameCanvas.keysHeld &= 0xFFFFFFFB;
+                GameCanvas.keysHeld &= 0xFFFFFFFB;
             }
             if (action == 4) {
-                final GameCanvas gameCanvas2 = this;
-                gameCanvas2.keysHeld &= 0xFFFFFFF7;
+                GameCanvas.keysHeld &= 0xFFFFFFF7;
             }
             if (action == 1) {
-                final GameCanvas gameCanvas3 = this;
-                gameCanvas3.keysHeld &= 0xFFFFFFFD;
+                GameCanvas.keysHeld &= 0xFFFFFFFD;
             }
             if (action == 2) {
-                final GameCanvas gameCanvas4 = this;
-                gameCanvas4.keysHeld &= 0xFFFFFFFE;
+                GameCanvas.keysHeld &= 0xFFFFFFFE;
             }
             // A soft key press arms the automatic release below, since those key-up events may not
             // arrive.
@@ -225,8 +220,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             GameCanvas.digitKey = -1;
         }
         else {
-            final GameCanvas keysHeld = this;
-            keysHeld.keysHeld &= ~this.translateKey(keyCode);
+            GameCanvas.keysHeld &= ~this.translateKey(keyCode);
         }
     }
     
@@ -247,7 +241,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     
     public final void run() {
         ++GameCanvas.frameNumber;
-        final long currentTimeMillis = System.currentTimeMillis();
+        final long frameStart = System.currentTimeMillis();
         // The two update calls per frame are told apart by renderPhase.
         GameCanvas.renderPhase = false;
         CODII.update();
@@ -255,21 +249,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
         CODII.update();
         this.repaint();
         this.serviceRepaints();
-        long currentTimeMillis2;
-        if ((currentTimeMillis2 = System.currentTimeMillis()) - GameCanvas.fpsWindowStart >= 1000L) {
-            GameCanvas.fpsWindowStart = currentTimeMillis2;
+        final long now = System.currentTimeMillis();
+        if (now - GameCanvas.fpsWindowStart >= 1000L) {
+            GameCanvas.fpsWindowStart = now;
             GameCanvas.frameCount = 0;
         }
         else {
             ++GameCanvas.frameCount;
         }
-        final long n = currentTimeMillis2 - currentTimeMillis;
+        final long elapsed = now - frameStart;
         // Frames are held to at least 50 ms, about 20 per second; the wait can be cut short by
         // notify.
-        if (n < 50L) {
+        if (elapsed < 50L) {
             try {
                 synchronized (this) {
-                    this.wait(50L - n);
+                    this.wait(50L - elapsed);
                 }
             }
             catch (Exception ex) {}
@@ -299,12 +293,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         GameCanvas.highTone.stop();
     }
     
-    static void playSound(final int n) {
+    static void playSound(final int id) {
         if (!GameCanvas.soundAvailable) {
             return;
         }
         if (GameCanvas.soundOn) {
-            switch (n) {
+            switch (id) {
                 case 0:
                 // Sound ids 0 and 4 share the 300 Hz tone and ids 2 and 3 share the 400 Hz tone;
                 // other ids play nothing.
