@@ -20,8 +20,8 @@ import javax.microedition.rms.RecordStoreException;
 public class CODII extends MIDlet
 {
     static GameCanvas gameCanvas;
-    static MenuScreen sceneController;
-    static GameData levelData;
+    static MenuScreen menuScreen;
+    static GameData gameData;
     static String versionString;
     /**
      * Top-level state: 0 not started, 1 splash, 2 logo, 3 idle, 4 intro loading, 5 menu, 6 in
@@ -101,8 +101,8 @@ public class CODII extends MIDlet
             centerY = GameCanvas.halfHeight;
             pausedTotal = 0L;
             versionString = new StringBuffer().append("v").append(getAppProperty("MIDlet-Version")).toString();
-            sceneController = new MenuScreen(this);
-            levelData = new GameData(this);
+            menuScreen = new MenuScreen(this);
+            gameData = new GameData(this);
             ImageRenderer.load("/i");
             // resetGame comes before loadSaveData so that defaults stay in place when there is no
             // stored record.
@@ -335,39 +335,39 @@ public class CODII extends MIDlet
         {
             return;
         }
-        // n is how far sprite 1 reaches below its 22-pixel top band; a zero value skips the
-        // vertical lines.
-        final int n = sprites[1].height - 22;
-        final int n2 = centerY - 11;
-        final int n3 = centerX - (sprites[1].width >> 1);
-        final int n4 = n3 + sprites[1].width - 9;
+        // belowBand is how far sprite 1 reaches below its 22-pixel top band; a zero value skips
+        // the vertical lines.
+        final int belowBand = sprites[1].height - 22;
+        final int bandY = centerY - 11;
+        final int bandLeft = centerX - (sprites[1].width >> 1);
+        final int bandEnd = bandLeft + sprites[1].width - 9;
         graphics.setColor(0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         ImageRenderer.drawImage(graphics, sprites[0], centerX, centerY, 768);
-        graphics.setClip(0, n2, screenWidth, 22);
-        if (slideX >= n3)
+        graphics.setClip(0, bandY, screenWidth, 22);
+        if (slideX >= bandLeft)
         {
             // The clip shows only the part of the band from the slider's trailing edge to 9 pixels
             // inside the sprite's right side, so the band appears to reveal itself behind the
             // slider.
-            graphics.clipRect(slideX + 22, n2, n4 - (slideX + 22), 22);
-            ImageRenderer.drawImage(graphics, sprites[1], centerX, n2, 256);
-            graphics.setClip(0, n2, screenWidth, 22);
-            graphics.clipRect(slideX, n2, 24, 22);
-            ImageRenderer.drawImage(graphics, sprites[1], slideX, n2, 0);
+            graphics.clipRect(slideX + 22, bandY, bandEnd - (slideX + 22), 22);
+            ImageRenderer.drawImage(graphics, sprites[1], centerX, bandY, 256);
+            graphics.setClip(0, bandY, screenWidth, 22);
+            graphics.clipRect(slideX, bandY, 24, 22);
+            ImageRenderer.drawImage(graphics, sprites[1], slideX, bandY, 0);
             return;
         }
-        ImageRenderer.drawImage(graphics, sprites[1], screenWidth >> 1, n2, 256);
-        if (n != 0)
+        ImageRenderer.drawImage(graphics, sprites[1], screenWidth >> 1, bandY, 256);
+        if (belowBand != 0)
         {
             graphics.setColor(16777215);
             // After the slider passes, two white 1-pixel lines spread outward from the centre by
-            // the distance slideX has moved past n3.
-            graphics.setClip(centerX - (n3 - slideX) - 1, n2 + 22, 2 + (n3 - slideX << 1), n);
-            graphics.fillRect(centerX - (n3 - slideX) - 1, n2 + 22, 1, n);
-            graphics.fillRect(centerX + (n3 - slideX), n2 + 22, 1, n);
-            ImageRenderer.drawImage(graphics, sprites[1], centerX, n2, 256);
+            // the distance slideX has moved past bandLeft.
+            graphics.setClip(centerX - (bandLeft - slideX) - 1, bandY + 22, 2 + (bandLeft - slideX << 1), belowBand);
+            graphics.fillRect(centerX - (bandLeft - slideX) - 1, bandY + 22, 1, belowBand);
+            graphics.fillRect(centerX + (bandLeft - slideX), bandY + 22, 1, belowBand);
+            ImageRenderer.drawImage(graphics, sprites[1], centerX, bandY, 256);
         }
     }
     
@@ -471,7 +471,7 @@ public class CODII extends MIDlet
             graphics.setFont(boldFont);
             // saveData[1] is the language index, and stringTable holds only one column, so any
             // other value throws.
-            graphics.drawString(stringTable[3][saveData[1]], centerX, 0 + 50 * screenHeight / 100 - (0 + boldFont.getHeight()) * 4 / 2, 17);
+            graphics.drawString(stringTable[3][saveData[1]], centerX, 50 * screenHeight / 100 - boldFont.getHeight() * 4 / 2, 17);
             introStage = 2;
         }
         if (introStage > 1)
@@ -480,27 +480,27 @@ public class CODII extends MIDlet
         }
     }
     
-    static void drawProgressBar(final Graphics graphics, final int n)
+    static void drawProgressBar(final Graphics graphics, final int progress)
     {
-        final int n2 = screenWidth - 20;
-        final int n3 = boldFont.getHeight() + 0;
-        final int n4 = 50 * screenHeight / 100;
-        final int n5 = n4 - n3 / 2;
+        final int barWidth = screenWidth - 20;
+        final int barHeight = boldFont.getHeight();
+        final int middle = 50 * screenHeight / 100;
+        final int barY = middle - barHeight / 2;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(5002084);
-        graphics.fillRect(10, n5, n2, n3);
+        graphics.fillRect(10, barY, barWidth, barHeight);
         graphics.setColor(6911116);
-        // The fill width is n/256 of the bar. For example, n = 128 on a 128-wide screen gives
-        // 128*108>>8 = 54 pixels.
-        graphics.fillRect(10, n5, n * n2 >> 8, n3);
+        // The fill width is progress/256 of the bar. For example, progress = 128 on a 128-wide
+        // screen gives 128*108>>8 = 54 pixels.
+        graphics.fillRect(10, barY, progress * barWidth >> 8, barHeight);
         graphics.setColor(8556460);
-        graphics.fillRect(10, n5 + 2, n * n2 >> 8, n3 - 4);
+        graphics.fillRect(10, barY + 2, progress * barWidth >> 8, barHeight - 4);
         graphics.setColor(0);
-        graphics.drawRect(10, n5, n2, n3);
+        graphics.drawRect(10, barY, barWidth, barHeight);
         graphics.setColor(16777215);
         graphics.setFont(boldFont);
-        // The percentage is n*100>>8, so 256 shows 100% and 128 shows 50%.
-        graphics.drawString(new StringBuffer().append(n * 100 >> 8).append("%").toString(), centerX, n5 + 1 + 0, 17);
+        // The percentage is progress*100>>8, so 256 shows 100% and 128 shows 50%.
+        graphics.drawString(new StringBuffer().append(progress * 100 >> 8).append("%").toString(), centerX, barY + 1, 17);
     }
     
     static void loadSprite(int n)
@@ -522,27 +522,27 @@ public class CODII extends MIDlet
         ImageRenderer.flush();
     }
     
-    static void unloadSprite(final int n)
+    static void unloadSprite(final int id)
     {
         // Only sprite 3 also calls ImageRenderer.release when it is unloaded.
-        if (n == 3)
+        if (id == 3)
         {
             ImageRenderer.release();
         }
-        sprites[n] = null;
+        sprites[id] = null;
     }
     
     static int loadNextSprite()
     {
-        final int n = GameData.spriteOrder[loadIndex];
+        final int id = GameData.spriteOrder[loadIndex];
         try
         {
-            loadSprite(n);
-            if (sprites[n] == null)
+            loadSprite(id);
+            if (sprites[id] == null)
             {
                 // Indices whose load produced null are appended to nullLog, for example
                 // "NULL=5,9,". Exceptions are ignored so loading keeps going.
-                nullLog = new StringBuffer().append(nullLog).append(n).append(",").toString();
+                nullLog = new StringBuffer().append(nullLog).append(id).append(",").toString();
             }
         }
         catch (Exception ex) {}
@@ -552,9 +552,9 @@ public class CODII extends MIDlet
         return (loadIndex << 8) / GameData.spriteOrder.length;
     }
     
-    static void loadLanguageFile(final int n)
+    static void loadLanguageFile(final int languageIndex)
     {
-        loadTextFile("/language", n);
+        loadTextFile("/language", languageIndex);
     }
     
     static void resetGame()
@@ -564,11 +564,11 @@ public class CODII extends MIDlet
         setColorScale(256, 256, 256);
     }
     
-    static void setColorScale(final int n, final int n2, final int n3)
+    static void setColorScale(final int red, final int green, final int blue)
     {
-        redScale = n;
-        greenScale = n2;
-        blueScale = n3;
+        redScale = red;
+        greenScale = green;
+        blueScale = blue;
     }
     
     static void resetProgress()
@@ -587,11 +587,11 @@ public class CODII extends MIDlet
     
     static void loadSaveData()
     {
-        RecordStore open = null;
+        RecordStore store = null;
         ByteArrayInputStream in = null;
         try
         {
-            open = RecordStore.openRecordStore("coddata", false);
+            store = RecordStore.openRecordStore("coddata", false);
         }
         catch (Exception ex2)
         {
@@ -600,13 +600,13 @@ public class CODII extends MIDlet
         }
         try
         {
-            if (open.getNumRecords() == 0)
+            if (store.getNumRecords() == 0)
             {
                 // An empty store keeps whatever saveData already holds. The language is not
                 // re-read in that case because this return skips the last line.
                 return;
             }
-            final byte[] record = open.getRecord(1);
+            final byte[] record = store.getRecord(1);
             in = new ByteArrayInputStream(record);
             final DataInputStream dataInputStream = new DataInputStream(in);
             // Reads a fixed 20 ints; a shorter record stops partway and leaves the remaining slots
@@ -621,7 +621,7 @@ public class CODII extends MIDlet
         {
             try
             {
-                open.closeRecordStore();
+                store.closeRecordStore();
             }
             catch (Exception ex) {}
         }
@@ -631,10 +631,10 @@ public class CODII extends MIDlet
     
     static void saveProgress()
     {
-        RecordStore open = null;
+        RecordStore store = null;
         try
         {
-            open = RecordStore.openRecordStore("coddata", true);
+            store = RecordStore.openRecordStore("coddata", true);
         }
         catch (Exception ex3)
         {
@@ -653,18 +653,18 @@ public class CODII extends MIDlet
         {
             return;
         }
-        final byte[] byteArray = out.toByteArray();
+        final byte[] record = out.toByteArray();
         try
         {
-            if (open.getNumRecords() > 0)
+            if (store.getNumRecords() > 0)
             {
                 // The game always uses record id 1, which is the first id addRecord gives in a new
                 // store.
-                open.setRecord(1, byteArray, 0, byteArray.length);
+                store.setRecord(1, record, 0, record.length);
             }
             else
             {
-                open.addRecord(byteArray, 0, byteArray.length);
+                store.addRecord(record, 0, record.length);
             }
         }
         catch (RecordStoreException ex2)
@@ -673,28 +673,28 @@ public class CODII extends MIDlet
         {
             try
             {
-                open.closeRecordStore();
+                store.closeRecordStore();
             }
             catch (Exception ex4) {}
         }
     }
     
-    public static void loadTextFile(final String str, final int n)
+    public static void loadTextFile(final String path, final int languageIndex)
     {
         try
         {
             // The language is forced to 0, so the file suffix is always the first entry of
             // languages.
             language = 0;
-            final InputStream resourceAsStream = Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append(str).append(".").append(languages[language]).toString());
-            final DataInputStream dataInputStream;
+            final InputStream in = Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append(path).append(".").append(languages[language]).toString());
+            final DataInputStream dataInputStream = new DataInputStream(in);
             // The file starts with an int length and then that many bytes of string data.
-            final int int1 = (dataInputStream = new DataInputStream(resourceAsStream)).readInt();
-            CODII.textData = new byte[int1];
-            int n2 = 0;
+            final int length = dataInputStream.readInt();
+            CODII.textData = new byte[length];
+            int read = 0;
             // read may return fewer bytes than asked, so it loops until the buffer is full; a
             // stream that ends early would make read return -1 and the loop would not finish.
-            while ((n2 += dataInputStream.read(CODII.textData, n2, int1 - n2)) < int1) {}
+            while ((read += dataInputStream.read(CODII.textData, read, length - read)) < length) {}
             dataInputStream.close();
         }
         catch (IOException ex)
@@ -705,29 +705,28 @@ public class CODII extends MIDlet
         CODII.textStream = new DataInputStream(new ByteArrayInputStream(CODII.textData));
     }
     
-    public static String getString(int n)
+    public static String getString(int id)
     {
         try
         {
             // The first five strings are built in, the rest come from the text file
-            if (n <= 4)
+            if (id <= 4)
             {
-                return CODII.stringTable[n][CODII.language];
+                return CODII.stringTable[id][CODII.language];
             }
             // Layout: a table of 4-byte offsets, then entries, each with 2 bytes to skip followed
             // by a modified-UTF string. Index 5 maps to table slot 0.
-            n -= 5;
+            id -= 5;
             // Going back to the start of the in-memory stream is what makes random access work.
             CODII.textStream.reset();
-            CODII.textStream.skip(n << 2);
+            CODII.textStream.skip(id << 2);
             CODII.textStream.skip(CODII.textStream.readInt());
             CODII.textStream.skip(2L);
-            final String utf = CODII.textStream.readUTF();
-            return utf;
+            return CODII.textStream.readUTF();
         }
         catch (IOException ex)
         {
-            System.out.println(new StringBuffer().append("Couldn't find word ").append(n).append(" ").append(ex).toString());
+            System.out.println(new StringBuffer().append("Couldn't find word ").append(id).append(" ").append(ex).toString());
             return null;
         }
     }
