@@ -296,8 +296,8 @@ public final class MenuScreen {
                 scrollOffset += 4;
                 // The page ends after the text, the three footer lines and a screen height have
                 // scrolled past. Then it moves on to the next text page.
-                if (scrollOffset >= (lineCount + 8) * (0 + mediumFont.getHeight())
-                        + screenHeight - 24 - 0) {
+                if (scrollOffset >= (lineCount + 8) * mediumFont.getHeight()
+                        + screenHeight - 24) {
                     setScreen(7, 0);
                 }
                 break;
@@ -308,8 +308,8 @@ public final class MenuScreen {
                     startTransition(2, 3);
                 }
                 scrollOffset += 4;
-                if (scrollOffset >= (lineCount + 2) * (0 + mediumFont.getHeight())
-                        + screenHeight - 24 - 0) {
+                if (scrollOffset >= (lineCount + 2) * mediumFont.getHeight()
+                        + screenHeight - 24) {
                     setScreen(2, 3);
                 }
                 break;
@@ -674,11 +674,11 @@ public final class MenuScreen {
         String text = CODII.getString(GameData.campaignTable[type][2]);
         graphics.setColor(13555162);
         graphics.setFont(boldFont);
-        graphics.drawString(text, x + 2 + slide, 0 + y + 18, 20);
+        graphics.drawString(text, x + 2 + slide, y + 18, 20);
         text = CODII.getString(GameData.levelTable[levelRow][index * 5]);
-        graphics.drawString(text, x + 2 + slide, 0 + y + 18 + lineHeight, 20);
+        graphics.drawString(text, x + 2 + slide, y + 18 + lineHeight, 20);
         drawIconButton(GameData.levelTable[levelRow][index * 5 + 2],
-                x + 2 + slide + 0, y + btnH,
+                x + 2 + slide, y + btnH,
                 selectedIndex == index ? 0 : -1);
         drawIconButton(GameData.levelTable[levelRow][index * 5 + 3],
                 x + 2 + slide + 24, y + btnH,
@@ -726,27 +726,27 @@ public final class MenuScreen {
                 // to the end limit.
                 final int top = MenuScreen.screenHeight - 20 - scrollOffset;
                 drawBackground();
-                graphics.setClip(0, 4, MenuScreen.screenWidth, MenuScreen.screenHeight - 24 - 0);
+                graphics.setClip(0, 4, MenuScreen.screenWidth, MenuScreen.screenHeight - 24);
                 graphics.setColor(15727582);
                 graphics.setFont(mediumFont);
-                drawWrappedLines(CODII.getString(41), MenuScreen.centerX, top, 0 + smallFont.getHeight(), 1);
+                drawWrappedLines(CODII.getString(41), MenuScreen.centerX, top, smallFont.getHeight(), 1);
                 final int tFontH = mediumFont.getHeight();
                 graphics.drawString("www.publisher.example", MenuScreen.centerX,
-                        0 + top + (lineCount + 2) * (0 + tFontH), 17);
+                        top + (lineCount + 2) * tFontH, 17);
                 graphics.drawString("help@publisher.example", MenuScreen.centerX,
-                        0 + top + (lineCount + 4) * (0 + tFontH), 17);
+                        top + (lineCount + 4) * tFontH, 17);
                 graphics.drawString(CODII.versionString, MenuScreen.centerX,
-                        0 + top + (lineCount + 6) * (0 + tFontH), 17);
+                        top + (lineCount + 6) * tFontH, 17);
                 break;
             }
             case 7:
             {
                 final int top = MenuScreen.screenHeight - 20 - scrollOffset;
                 drawBackground();
-                graphics.setClip(0, 4, MenuScreen.screenWidth, MenuScreen.screenHeight - 24 - 0);
+                graphics.setClip(0, 4, MenuScreen.screenWidth, MenuScreen.screenHeight - 24);
                 graphics.setColor(15727582);
                 graphics.setFont(mediumFont);
-                drawWrappedLines(CODII.getString(246), MenuScreen.centerX, top, 0 + smallFont.getHeight(), 1);
+                drawWrappedLines(CODII.getString(246), MenuScreen.centerX, top, smallFont.getHeight(), 1);
                 graphics.setClip(0, 0, CODII.screenWidth, CODII.screenHeight);
                 break;
             }
@@ -788,7 +788,7 @@ public final class MenuScreen {
                 drawWrappedText(text, boldFont, 2 + slide, 2, MenuScreen.screenWidth - 2, 0);
 
                 final int y = 2 + (lineHeight << 1) + 4;
-                final int timeY = y + 0 + lineHeight * 3;
+                final int timeY = y + lineHeight * 3;
                 graphics.setFont(smallFont);
 
                 // Four black offset copies form an outline, the last pass draws the text
@@ -828,11 +828,11 @@ public final class MenuScreen {
                     // the edge-anchored text.
                     shadowDx1 += slide << 1;
                     text = CODII.getString(GameData.campaignTable[type][1]);
-                    graphics.drawString(text, (MenuScreen.screenWidth >> 1) + shadowDx1, 0 + y + shadowDy1, 17);
+                    graphics.drawString(text, (MenuScreen.screenWidth >> 1) + shadowDx1, y + shadowDy1, 17);
                     text = CODII.getString(GameData.campaignTable[type][2]);
-                    graphics.drawString(text, (MenuScreen.screenWidth >> 1) + shadowDx1, 0 + y + lineHeight + shadowDy1, 17);
+                    graphics.drawString(text, (MenuScreen.screenWidth >> 1) + shadowDx1, y + lineHeight + shadowDy1, 17);
                     text = CODII.getString(slotName);
-                    graphics.drawString(text, (MenuScreen.screenWidth >> 1) + shadowDx1, 0 + y + lineHeight * 2 + shadowDy1, 17);
+                    graphics.drawString(text, (MenuScreen.screenWidth >> 1) + shadowDx1, y + lineHeight * 2 + shadowDy1, 17);
                 }
                 if ((CODII.saveData[2] & 1 << slot) != 0) {
                     text = new StringBuffer().append(CODII.getString(25)).append(": ").append(formatTime(CODII.saveData[3 + slot])).toString();
@@ -855,21 +855,21 @@ public final class MenuScreen {
                 graphics.fillRect(0, 0, MenuScreen.screenWidth, MenuScreen.centerY * MenuScreen.fadeTicks / 20);
                 graphics.fillRect(0, MenuScreen.screenHeight - MenuScreen.centerY * MenuScreen.fadeTicks / 20, MenuScreen.screenWidth, MenuScreen.centerY);
                 if (MenuScreen.fadeTicks >= 20) {
-                    int y = 0 + largeBoldFont.getHeight();
+                    int y = largeBoldFont.getHeight();
                     graphics.setFont(largeBoldFont);
                     graphics.setColor(0);
                     if (GameData.missionResult == 1) {
                         graphics.drawString(CODII.getString(21), MenuScreen.centerX + 1,
-                            0 + MenuScreen.centerY + 1 + y / 2, 33);
+                            MenuScreen.centerY + 1 + y / 2, 33);
                         graphics.setColor(16777215);
                         graphics.drawString(CODII.getString(21), MenuScreen.centerX,
-                            0 + MenuScreen.centerY + y / 2, 33);
+                            MenuScreen.centerY + y / 2, 33);
                     } else if (GameData.missionResult == 2) {
                         graphics.drawString(CODII.getString(22), MenuScreen.centerX + 1,
-                            0 + MenuScreen.centerY + 1 + y / 2, 33);
+                            MenuScreen.centerY + 1 + y / 2, 33);
                         graphics.setColor(16777215);
                         graphics.drawString(CODII.getString(22), MenuScreen.centerX,
-                            0 + MenuScreen.centerY + y / 2, 33);
+                            MenuScreen.centerY + y / 2, 33);
                     }
                 }
                 break;
@@ -921,7 +921,7 @@ public final class MenuScreen {
             }            
             case 23: {
                 drawMenu();
-                final int titleHeight = 0 + largeBoldFont.getHeight();
+                final int titleHeight = largeBoldFont.getHeight();
                 final int progressY = 50 * MenuScreen.screenHeight / 100;
                 graphics.setClip(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
                 graphics.setColor(0);
@@ -929,10 +929,10 @@ public final class MenuScreen {
                 graphics.setFont(largeBoldFont);
                 graphics.setColor(0);
                 graphics.drawString(CODII.getString(3),
-                        MenuScreen.centerX + 1, 0 + progressY + 1 - titleHeight * 3 / 2, 33);
+                        MenuScreen.centerX + 1, progressY + 1 - titleHeight * 3 / 2, 33);
                 graphics.setColor(16777215);
                 graphics.drawString(CODII.getString(3),
-                        MenuScreen.centerX, 0 + progressY - titleHeight * 3 / 2, 33);
+                        MenuScreen.centerX, progressY - titleHeight * 3 / 2, 33);
                 // Progress is scaled to 0-256. loadTotal is never 0 here, because setScreen(23)
                 // always runs loadLevelAssets first.
                 CODII.drawProgressBar(graphics, 256 * MenuScreen.loadProgress / MenuScreen.loadTotal);
@@ -972,10 +972,10 @@ public final class MenuScreen {
                     x += slide;
                 }
                 String text = CODII.getString(24);
-                graphics.drawString(text, x, y + 0, 20);
+                graphics.drawString(text, x, y, 20);
                 x += 75 * MenuScreen.screenWidth / 100;
                 text = formatTime(GameData.missionTime);
-                graphics.drawString(text, x, y + 0, 24);
+                graphics.drawString(text, x, y, 24);
                 x = 2;
                 if (slideSteps >= 2) {
                     x += MenuScreen.screenWidth;
@@ -984,10 +984,10 @@ public final class MenuScreen {
                 }
                 y += lineHeight;
                 text = CODII.getString(25);
-                graphics.drawString(text, x, y + 0, 20);
+                graphics.drawString(text, x, y, 20);
                 x += 75 * MenuScreen.screenWidth / 100;
                 text = formatTime(CODII.saveData[3 + slot]);
-                graphics.drawString(text, x, y + 0, 24);
+                graphics.drawString(text, x, y, 24);
                 // The record message blinks every 4 frames, and only after all rows have settled.
                 if (MenuScreen.pendingAdvance && MenuScreen.slideOffset == 0 && MenuScreen.slideSteps == 0) {
                     y = y - lineHeight + lineHeight * 5 / 2;
@@ -995,7 +995,7 @@ public final class MenuScreen {
                     graphics.setFont(largeBoldFont);
                     if ((MenuScreen.animTicks & 4) == 4) {
                         text = CODII.getString(26);
-                        graphics.drawString(text, 2, y + 0, 20);
+                        graphics.drawString(text, 2, y, 20);
                         break;
                     }
                 }
@@ -1421,7 +1421,7 @@ public final class MenuScreen {
      */
     private static void drawMenu() {
         int y = 4;
-        final int btnHeight = boldFont.getHeight() + 3 + 0;
+        final int btnHeight = boldFont.getHeight() + 3;
         if (titleId != -1) {
             graphics.setColor(0);
             drawWrappedText(CODII.getString(titleId), boldFont,
@@ -1476,7 +1476,7 @@ public final class MenuScreen {
                 }
                 w = MenuScreen.screenWidth * 95 / 100;
             }
-            graphics.drawString(menuItems[i], 15 + x, 0 + y, 20);
+            graphics.drawString(menuItems[i], 15 + x, y, 20);
             if (screenMode == 19) {
                 int mi = 0;
                 int xx = w - 20 + x;
@@ -1492,7 +1492,7 @@ public final class MenuScreen {
                     ImageRenderer.drawImage(graphics, CODII.sprites[7], xx, y - 3 + 4, 256);
                 } else {
                     String text = new StringBuffer().append("").append(doneCounts[mi]).append("/").append(totalCounts[mi]).toString();
-                    graphics.drawString(text, xx, 0 + y, 17);
+                    graphics.drawString(text, xx, y, 17);
                 }
             }
             y += 17 + 3;
@@ -1548,7 +1548,7 @@ public final class MenuScreen {
     private static void showTextPage(final int textId) {
         wrapText(CODII.getString(textId), smallFont, textWidth - 15);
         // scrollMax is negative for short texts; scrollBy then keeps the offset at 0.
-        scrollMax = lineCount * (0 + smallFont.getHeight())
+        scrollMax = lineCount * smallFont.getHeight()
                 - textHeight + 10;
     }
 
@@ -1568,7 +1568,7 @@ public final class MenuScreen {
         graphics.setClip(textX - 2, textY, textWidth + 4, h);
         graphics.setColor(15727582);
         drawWrappedLines(CODII.getString(textId), textX + slide,
-                textY - scrollOffset, 0 + smallFont.getHeight(), 0);
+                textY - scrollOffset, smallFont.getHeight(), 0);
         drawScrollbar(MenuScreen.screenWidth - 8, textY, h);
     }
 
@@ -1653,7 +1653,7 @@ public final class MenuScreen {
      */
     static void drawWrappedLines(String text, int x, int y, final int lineHeight, final int anchorIdx) {
         for (int line = 0; line < lineCount; ++line) {
-            graphics.drawString(text.substring(lineRanges[line][0], lineRanges[line][1]), x, 0 + y, anchorFlags[anchorIdx]);
+            graphics.drawString(text.substring(lineRanges[line][0], lineRanges[line][1]), x, y, anchorFlags[anchorIdx]);
             y += lineHeight;
         }
     }
@@ -1701,12 +1701,12 @@ public final class MenuScreen {
             // With no space to break at, i ends at 0, so nothing is drawn and the first character
             // is dropped by substring(i + 1).
             if (i != 0) {
-                graphics.drawString(text.substring(0, i), x, 0 + y, anchorFlags[anchorIdx]);
+                graphics.drawString(text.substring(0, i), x, y, anchorFlags[anchorIdx]);
             }
             if (i >= len) {
                 break;
             }
-            y += font.getHeight() + 0;
+            y += font.getHeight();
             // The +1 skips the space or backslash that ended the line, so the next line does not
             // start with it.
             text = text.substring(i + 1);
