@@ -64,7 +64,7 @@ public final class MenuScreen {
     static int titleId;
     static String infoText;
     static int slideSteps;
-    static int attemptCount;
+    static int briefingPage;
     
     static final Font smallFont = Font.getFont(
      Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -80,11 +80,11 @@ public final class MenuScreen {
     static int transitionPhase;
 
     static boolean firstRun;
-    static long lastInputTime;
+    static long splashTime;
     static int scrollOffset;
     static int scrollMax;
 
-    static boolean introShown = false;
+    static boolean splashShown = false;
     static int animTicks;
     static final int lineHeight = smallFont.getHeight();
     static final int[] anchorFlags = { 20, 17, 24 };
@@ -98,11 +98,11 @@ public final class MenuScreen {
     static int unlockedMask;
     static int[] totalCounts = new int[4];
     static int[] doneCounts = new int[4];
-    static int completedMask;
+    static int playableMask;
     static int levelRow;
     static int selectedLevel;
     static int selectedSub;
-    static boolean pendingAdvance;
+    static boolean newRecord;
     
     final static int[][] levelLoadLists = {
         {42, 45, 50, 56, 33, 34, 69, 70, 71, 53, 54, 55, 79, 5},
@@ -186,7 +186,7 @@ public final class MenuScreen {
                     startTransition(1, 0);
                 }
                 if ((CODII.keysPressed & 1024) != 0) {
-                    lastInputTime = System.currentTimeMillis();
+                    splashTime = System.currentTimeMillis();
                     startTransition(22, 0);
                 }
                 // Any key press refreshes the softkey text in the newly highlighted language,
@@ -261,7 +261,7 @@ public final class MenuScreen {
             case 4:
             {
                 if ((CODII.keysPressed & 133632) != 0) {
-                    attemptCount = 1;
+                    briefingPage = 1;
                     // The two briefing entries map to screens 15 and 16, so the list must never
                     // hold more than two items.
                     startTransition(15 + selectedIndex, 0);
@@ -428,7 +428,7 @@ public final class MenuScreen {
                 // shows the result text.
                 fadeTicks++;
                 if (fadeTicks > 40) {
-                    pendingAdvance = false;
+                    newRecord = false;
                     if (CODII.sprites[3] == null) {
                         preloadAssets();
                     }
@@ -439,10 +439,10 @@ public final class MenuScreen {
                     if (GameData.missionResult == 2) {
                         setScreen(32, 0);
                         // A best time of 0 means none is stored, so the first clear always records
-                        // one. pendingAdvance marks a new record for the results screen.
+                        // one. newRecord marks a new record for the results screen.
                         if (GameData.missionTime < CODII.saveData[3 + selectedSlot]
                                 || CODII.saveData[3 + selectedSlot] == 0) {
-                            pendingAdvance = true;
+                            newRecord = true;
                             CODII.saveData[3 + selectedSlot] = GameData.missionTime;
                         }
                         // The slot's finished bit is set and saved before updateMenuStats, so
@@ -460,17 +460,17 @@ public final class MenuScreen {
             case 16:
             {
                 scrollBy(8, false);
-                // Each briefing has three pages; attemptCount counts the pages shown. It opens on
+                // Each briefing has three pages; briefingPage is the page shown. It opens on
                 // page 1, each confirm shows the next, and on page 3 the confirm softkey is blank.
-                if (attemptCount < 3) {
+                if (briefingPage < 3) {
                     if ((CODII.keysPressed & 133632) != 0) {
-                        attemptCount++;
+                        briefingPage++;
                         if (screenMode == 15) {
-                            showTextPage(38 + attemptCount - 1);
+                            showTextPage(38 + briefingPage - 1);
                         } else {
-                            showTextPage(47 + attemptCount - 1);
+                            showTextPage(47 + briefingPage - 1);
                         }
-                        if (attemptCount == 3) {
+                        if (briefingPage == 3) {
                             GameCanvas.showMessage("", CODII.getString(11), -1,
                                     15727582);
                         } else {
@@ -490,7 +490,7 @@ public final class MenuScreen {
                     if (selectedIndex == 0) {
                         startTransition(2, 4);
                     } else {
-                        lastInputTime = System.currentTimeMillis();
+                        splashTime = System.currentTimeMillis();
                         startTransition(22, 0);
                     }
                 }
@@ -553,7 +553,7 @@ public final class MenuScreen {
                     selectedLevel = selectedIndex;
                     selectedSlot = GameData.levelTable[levelRow][selectedLevel * 5 + 2 + selectedSub];
                     // Only finished or playable slots can be opened; others ignore confirm.
-                    if (((CODII.saveData[2] | completedMask) & 1 << selectedSlot) != 0) {
+                    if (((CODII.saveData[2] | playableMask) & 1 << selectedSlot) != 0) {
                         startTransition(13, 0);
                         CODII.state = 5;
                     }
@@ -565,9 +565,9 @@ public final class MenuScreen {
             }
             case 22:
             {
-                // The splash closes the app 4 seconds after it was first drawn. introShown waits
+                // The splash closes the app 4 seconds after it was first drawn. splashShown waits
                 // for drawSplash so the timer starts with the first frame shown.
-                if (System.currentTimeMillis() - lastInputTime > 4000L && introShown) {
+                if (System.currentTimeMillis() - splashTime > 4000L && splashShown) {
                     gameCore.quit();
                 }
                 break;
@@ -717,7 +717,7 @@ public final class MenuScreen {
         
         prevSlideOffset = slideOffset;
         prevScrollOffset = slideSteps + scrollOffset;
-        prevStateKey = selectedIndex + (attemptCount << 8);
+        prevStateKey = selectedIndex + (briefingPage << 8);
         switch (screenMode) {
             case 6:
             {
@@ -794,45 +794,45 @@ public final class MenuScreen {
                 // Four black offset copies form an outline, the last pass draws the text
                 for (int i = 0; i < 5; ++i) {
                     graphics.setColor(0);
-                    int shadowDx1 = -1;
-                    int shadowDy1 = -1;
+                    int dx = -1;
+                    int dy = -1;
                     switch (i) {
                         case 0: {
-                            shadowDx1 = 0;
-                            shadowDy1 = -1;
+                            dx = 0;
+                            dy = -1;
                             break;
                         }
                         case 1: {
-                            shadowDx1 = 0;
-                            shadowDy1 = 1;
+                            dx = 0;
+                            dy = 1;
                             break;
                         }
                         case 2: {
-                            shadowDx1 = -1;
-                            shadowDy1 = 0;
+                            dx = -1;
+                            dy = 0;
                             break;
                         }
                         case 3: {
-                            shadowDx1 = 1;
-                            shadowDy1 = 0;
+                            dx = 1;
+                            dy = 0;
                             break;
                         }
                         case 4: {
                             graphics.setColor(255, 255, 204);
-                            shadowDx1 = 0;
-                            shadowDy1 = 0;
+                            dx = 0;
+                            dy = 0;
                             break;
                         }
                     }
                     // The slide is doubled for the centred lines so they clear the screen before
                     // the edge-anchored text.
-                    shadowDx1 += slide << 1;
+                    dx += slide << 1;
                     text = CODII.getString(GameData.campaignTable[type][1]);
-                    graphics.drawString(text, (MenuScreen.screenWidth >> 1) + shadowDx1, y + shadowDy1, 17);
+                    graphics.drawString(text, (MenuScreen.screenWidth >> 1) + dx, y + dy, 17);
                     text = CODII.getString(GameData.campaignTable[type][2]);
-                    graphics.drawString(text, (MenuScreen.screenWidth >> 1) + shadowDx1, y + lineHeight + shadowDy1, 17);
+                    graphics.drawString(text, (MenuScreen.screenWidth >> 1) + dx, y + lineHeight + dy, 17);
                     text = CODII.getString(slotName);
-                    graphics.drawString(text, (MenuScreen.screenWidth >> 1) + shadowDx1, y + lineHeight * 2 + shadowDy1, 17);
+                    graphics.drawString(text, (MenuScreen.screenWidth >> 1) + dx, y + lineHeight * 2 + dy, 17);
                 }
                 if ((CODII.saveData[2] & 1 << slot) != 0) {
                     text = new StringBuffer().append(CODII.getString(25)).append(": ").append(formatTime(CODII.saveData[3 + slot])).toString();
@@ -876,12 +876,12 @@ public final class MenuScreen {
             }
             case 15:
             {
-                drawTextPanel(37 + attemptCount);
+                drawTextPanel(37 + briefingPage);
                 break;
             }
             case 16:
             {
-                drawTextPanel(46 + attemptCount);
+                drawTextPanel(46 + briefingPage);
                 break;
             }
             case 20:
@@ -989,7 +989,7 @@ public final class MenuScreen {
                 text = formatTime(CODII.saveData[3 + slot]);
                 graphics.drawString(text, x, y, 24);
                 // The record message blinks every 4 frames, and only after all rows have settled.
-                if (MenuScreen.pendingAdvance && MenuScreen.slideOffset == 0 && MenuScreen.slideSteps == 0) {
+                if (MenuScreen.newRecord && MenuScreen.slideOffset == 0 && MenuScreen.slideSteps == 0) {
                     y = y - lineHeight + lineHeight * 5 / 2;
                     graphics.setColor(15250499);
                     graphics.setFont(largeBoldFont);
@@ -1178,11 +1178,11 @@ public final class MenuScreen {
             case 14: {
                 break;
             }
-            // attemptCount must be 1 to 3 when entering, or the page id falls outside that
+            // briefingPage must be 1 to 3 when entering, or the page id falls outside that
             // briefing's three pages.
             case 15: {
-                showTextPage(38 + attemptCount - 1);
-                if (attemptCount == 3) {
+                showTextPage(38 + briefingPage - 1);
+                if (briefingPage == 3) {
                     GameCanvas.showMessage("", CODII.getString(11),
                             -1,
                             15727582);
@@ -1194,8 +1194,8 @@ public final class MenuScreen {
                 break;
             }
             case 16: {
-                showTextPage(47 + attemptCount - 1);
-                if (attemptCount == 3) {
+                showTextPage(47 + briefingPage - 1);
+                if (briefingPage == 3) {
                     GameCanvas.showMessage("", CODII.getString(11),
                             -1,
                             15727582);
@@ -1244,7 +1244,7 @@ public final class MenuScreen {
                 }
                 CODII.loadSprite(0);
                 CODII.loadSprite(1);
-                introShown = false;
+                splashShown = false;
                 break;
             }
             case 23: {
@@ -1302,19 +1302,19 @@ public final class MenuScreen {
         graphics.drawString(CODII.companyUrl, MenuScreen.centerX, MenuScreen.screenHeight - 5, 33);
         // The time is taken on the first draw only, so the 4-second exit counts from when the
         // splash was shown.
-        if (!introShown) {
-            lastInputTime = System.currentTimeMillis();
+        if (!splashShown) {
+            splashTime = System.currentTimeMillis();
         }
-        introShown = true;
+        splashShown = true;
     }
 
     /**
-     * type is a slot id, -1 meaning an empty column. The icon shows finished (7), playable (8) or
+     * slot is a slot id, -1 meaning an empty column. The icon shows finished (7), playable (8) or
      * locked (9). index is the button position within the highlighted row, and -1 means never
      * highlighted.
      */
-    private static void drawIconButton(final int type, final int x, final int y, final int index) {
-        if (type == -1) {
+    private static void drawIconButton(final int slot, final int x, final int y, final int index) {
+        if (slot == -1) {
             return;
         }
         if (CODII.sprites[5] != null) {
@@ -1328,9 +1328,9 @@ public final class MenuScreen {
         graphics.setColor(0);
         graphics.drawRect(x, y, 18, 15);
         graphics.setColor(13555162);
-        if ((CODII.saveData[2] & 1 << type) != 0) {
+        if ((CODII.saveData[2] & 1 << slot) != 0) {
             ImageRenderer.drawImage(graphics, CODII.sprites[7], x + 9 + 1, y + 7, 768);
-        } else if ((completedMask & 1 << type) != 0) {
+        } else if ((playableMask & 1 << slot) != 0) {
             ImageRenderer.drawImage(graphics, CODII.sprites[8], x + 9 + 1, y + 7, 768);
         } else {
             ImageRenderer.drawImage(graphics, CODII.sprites[9], x + 9, y + 7, 768);
@@ -1478,21 +1478,21 @@ public final class MenuScreen {
             }
             graphics.drawString(menuItems[i], 15 + x, y, 20);
             if (screenMode == 19) {
-                int mi = 0;
-                int xx = w - 20 + x;
+                int row = 0;
+                int iconX = w - 20 + x;
                 if (i == 0) {
-                    mi = 0;
+                    row = 0;
                 } else {
-                    mi = i + 1;
+                    row = i + 1;
                 }
                 // Campaign rows use the same item-to-row mapping as update(), skipping row 1.
-                if ((unlockedMask & 1 << mi) == 0) {
-                    ImageRenderer.drawImage(graphics, CODII.sprites[9], xx, y - 2 + 4, 256);
-                } else if (doneCounts[mi] == totalCounts[mi]) {
-                    ImageRenderer.drawImage(graphics, CODII.sprites[7], xx, y - 3 + 4, 256);
+                if ((unlockedMask & 1 << row) == 0) {
+                    ImageRenderer.drawImage(graphics, CODII.sprites[9], iconX, y - 2 + 4, 256);
+                } else if (doneCounts[row] == totalCounts[row]) {
+                    ImageRenderer.drawImage(graphics, CODII.sprites[7], iconX, y - 3 + 4, 256);
                 } else {
-                    String text = new StringBuffer().append("").append(doneCounts[mi]).append("/").append(totalCounts[mi]).toString();
-                    graphics.drawString(text, xx, y, 17);
+                    String text = new StringBuffer().append("").append(doneCounts[row]).append("/").append(totalCounts[row]).toString();
+                    graphics.drawString(text, iconX, y, 17);
                 }
             }
             y += 17 + 3;
@@ -1610,7 +1610,7 @@ public final class MenuScreen {
         if (len == 0) {
             return;
         }
-        Label_0252:
+        wrapping:
         while (p < len && lineCount < 64) {
             width = 0;
             final int wordStart = p;
@@ -1622,7 +1622,7 @@ public final class MenuScreen {
                 if (++p == len) {
                     lineRanges[lineCount][1] = (short) p;
                     ++lineCount;
-                    break Label_0252;
+                    break wrapping;
                 }
             }
             // Backs up to the last space or backslash so words are not split. If there is none, p
@@ -1782,16 +1782,16 @@ public final class MenuScreen {
         }
         // Playable slots start from a fixed set. Finishing slot m then also makes slot m + 1
         // playable, so slots open one after another.
-        completedMask = 42277;
+        playableMask = 42277;
         for (int m = 0; m < 16; ++m) {
             if ((CODII.saveData[2] & 1 << m) != 0 && (CODII.saveData[2] & 1 << m + 1) == 0) {
-                completedMask |= 1 << m + 1;
+                playableMask |= 1 << m + 1;
             }
         }
         // Cheat bit 8 opens all four campaigns and all 17 slot bits.
         if ((CODII.cheatMask & 8) != 0) {
             unlockedMask = 15;
-            completedMask = 131071;
+            playableMask = 131071;
         }
     }
 
@@ -1886,15 +1886,15 @@ public final class MenuScreen {
         }
         // List entries are asset ids, not sprite ids; assetSprites maps them, and -1 means the
         // asset has no sprite. Sprites already loaded are not loaded again.
-        final int iconIdx = loadList[loadProgress - 10];
+        final int assetId = loadList[loadProgress - 10];
         int spriteIdx;
-        if ((spriteIdx = GameData.assetSprites[iconIdx]) != -1) {
+        if ((spriteIdx = GameData.assetSprites[assetId]) != -1) {
             if (CODII.sprites[spriteIdx] == null) {
                 CODII.loadSprite(spriteIdx);
             }
             // These asset ids use two sprites in a row, so the next sprite index is loaded as
             // well.
-            if (iconIdx == 8 || iconIdx == 14 || iconIdx == 15 || iconIdx == 18 || iconIdx == 56) {
+            if (assetId == 8 || assetId == 14 || assetId == 15 || assetId == 18 || assetId == 56) {
                 ++spriteIdx;
                 if (CODII.sprites[spriteIdx] == null) {
                     CODII.loadSprite(spriteIdx);

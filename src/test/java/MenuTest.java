@@ -62,7 +62,7 @@ public class MenuTest
         game.choose(Emulator.FIRE);
         assertEquals(15, game.intOf("MenuScreen", "screenMode"));
         assertTrue(game.texts().contains("HOW TO PLAY"));
-        assertEquals(1, game.intOf("MenuScreen", "attemptCount"));
+        assertEquals(1, game.intOf("MenuScreen", "briefingPage"));
         game.press(Emulator.DOWN);
         assertTrue(game.intOf("MenuScreen", "scrollOffset") > 0);
         game.press(Emulator.UP);
@@ -71,11 +71,11 @@ public class MenuTest
         for (int page = 2; page <= 3; ++page)
         {
             game.press(Emulator.FIRE);
-            assertEquals(page, game.intOf("MenuScreen", "attemptCount"));
+            assertEquals(page, game.intOf("MenuScreen", "briefingPage"));
         }
         assertTrue(game.texts().contains("WINNING"));
         game.press(Emulator.FIRE);
-        assertEquals(3, game.intOf("MenuScreen", "attemptCount"));
+        assertEquals(3, game.intOf("MenuScreen", "briefingPage"));
         game.choose(Emulator.RIGHT_SOFT);
         assertEquals(4, game.intOf("MenuScreen", "screenMode"));
     }

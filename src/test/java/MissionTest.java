@@ -69,7 +69,7 @@ public class MissionTest
         assertTrue(time > 0);
         assertEquals(time, game.saveData()[3]);
         assertEquals(1, game.saveData()[2]);
-        assertEquals(2, game.intOf("MenuScreen", "completedMask") & 2);
+        assertEquals(2, game.intOf("MenuScreen", "playableMask") & 2);
         game.choose(Emulator.FIRE);
         assertEquals(20, game.intOf("MenuScreen", "screenMode"));
     }
