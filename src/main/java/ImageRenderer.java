@@ -120,35 +120,35 @@ public final class ImageRenderer
     /**
      * The pack image's colour with each channel scaled by the palette, stopping at 255.
      */
-    static int tint(final int n)
+    static int tint(final int index)
     {
-        final int colour = packData()[(n << 2) + 3];
+        final int colour = packData()[(index << 2) + 3];
         return scale(colour >> 16, red) << 16 | scale(colour >> 8, green) << 8 | scale(colour, blue);
     }
     
     static int scale(final int channel, final int factor)
     {
-        final int n = (channel & 255) * factor >> 8;
-        return n > 255 ? 255 : n;
+        final int scaled = (channel & 255) * factor >> 8;
+        return scaled > 255 ? 255 : scaled;
     }
     
-    static ImageRenderer createSimpleSprite(final int n)
+    static ImageRenderer createSimpleSprite(final int index)
     {
         final int[] p = packData();
-        final int w = p[n << 2];
-        final int h = p[(n << 2) + 1];
-        final Image strip = Image.createImage(w * p[(n << 2) + 2], h);
+        final int w = p[index << 2];
+        final int h = p[(index << 2) + 1];
+        final Image strip = Image.createImage(w * p[(index << 2) + 2], h);
         final Graphics graphics = strip.getGraphics();
-        graphics.setColor(tint(n));
+        graphics.setColor(tint(index));
         graphics.fillRect(0, 0, strip.getWidth(), h);
         return new ImageRenderer(Image.createImage(strip, frame * w, 0, w, h, 0));
     }
     
     /**
-     * Builds one sprite of parts consecutive pack images from n, part k at (k * stepX, k * stepY);
-     * what lies between the parts stays transparent.
+     * Builds one sprite of parts consecutive pack images, the first of them first, part k at
+     * (k * stepX, k * stepY); what lies between the parts stays transparent.
      */
-    static ImageRenderer createCompositeSprite(final int n, final int parts, final int stepX, final int stepY)
+    static ImageRenderer createCompositeSprite(final int first, final int parts, final int stepX, final int stepY)
     {
         final int[] p = packData();
         int left = 0;
@@ -159,17 +159,17 @@ public final class ImageRenderer
         {
             left = Math.min(left, k * stepX);
             top = Math.min(top, k * stepY);
-            right = Math.max(right, k * stepX + p[n + k << 2]);
-            bottom = Math.max(bottom, k * stepY + p[(n + k << 2) + 1]);
+            right = Math.max(right, k * stepX + p[first + k << 2]);
+            bottom = Math.max(bottom, k * stepY + p[(first + k << 2) + 1]);
         }
         final int w = right - left;
         final int[] argb = new int[w * (bottom - top)];
         for (int k = 0; k < parts; ++k)
         {
-            final int colour = 0xFF000000 | tint(n + k);
-            for (int y = 0; y < p[(n + k << 2) + 1]; ++y)
+            final int colour = 0xFF000000 | tint(first + k);
+            for (int y = 0; y < p[(first + k << 2) + 1]; ++y)
             {
-                for (int x = 0; x < p[n + k << 2]; ++x)
+                for (int x = 0; x < p[first + k << 2]; ++x)
                 {
                     argb[(k * stepY - top + y) * w + k * stepX - left + x] = colour;
                 }
