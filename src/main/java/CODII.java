@@ -611,7 +611,7 @@ public class CODII extends MIDlet
             final DataInputStream dataInputStream = new DataInputStream(in);
             // Reads a fixed 20 ints; a shorter record stops partway and leaves the remaining slots
             // unchanged.
-            for (int i = 0; i < 20; ++i)
+            for (int i = 0; i < saveData.length; ++i)
             {
                 saveData[i] = dataInputStream.readInt();
             }
@@ -644,7 +644,7 @@ public class CODII extends MIDlet
         final DataOutputStream dataOutputStream = new DataOutputStream(out);
         try
         {
-            for (int i = 0; i < 20; ++i)
+            for (int i = 0; i < saveData.length; ++i)
             {
                 dataOutputStream.writeInt(saveData[i]);
             }

@@ -1239,7 +1239,7 @@ public final class MenuScreen {
             }
             case 22: {
                 // Frees sprites 0-94 before the splash, leaving only the two splash images.
-                for (int i = 0; i < 95; ++i) {
+                for (int i = 0; i < CODII.sprites.length; ++i) {
                         CODII.unloadSprite(i);
                 }
                 CODII.loadSprite(0);
@@ -1796,7 +1796,7 @@ public final class MenuScreen {
     }
 
     private static void releaseImages() {
-        for (int i = 24; i < 95; ++i) {
+        for (int i = 24; i < CODII.sprites.length; ++i) {
                 CODII.unloadSprite(i);
         }
         System.gc();
